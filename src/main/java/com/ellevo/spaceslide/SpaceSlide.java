@@ -1,0 +1,166 @@
+package com.ellevo.spaceslide;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+
+import com.facebook.Session;
+import com.flurry.android.FlurryAgent;
+import com.google.example.games.basegameutils.GameHelper;
+import com.ellevo.utils.Appirater;
+import com.ellevo.utils.BillingHelper;
+import com.ellevo.utils.GameServicesHelper;
+import com.ellevo.utils.TwitterHelper;
+import com.ellevo.utils.VkHelper;
+
+import org.cocos2dx.lib.Cocos2dxActivity;
+
+public class SpaceSlide extends Cocos2dxActivity implements GameHelper.GameHelperListener {
+	
+	/**
+	 * Set in onCreate and cleared in onDestroy, so getInstance returns null outside that span.
+	 */
+	private static SpaceSlide instance = null;
+	
+    static {
+        System.loadLibrary("cocos2dcpp");
+    }
+    
+    private GameHelper mGameServicesHelper;
+    private String[] mAdditionalScopes;
+
+    /**
+     * Client flags passed to GameHelper.setup().
+     */
+    protected int mRequestedClients = 3;
+
+    protected String mDebugTag = "SpaceSlideActivity";
+    protected boolean mDebugLog = false;
+    
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+    	instance = this;
+        super.onCreate(savedInstanceState);
+        Appirater.appLaunched(this);
+        
+    	// Connectivity is sampled once here for PlatformWrapper; later changes are not pushed to
+    	// it.
+    	PlatformWrapper.isOnline = isOnline();
+        
+        if(isOnline()){
+        	
+            mGameServicesHelper = new GameHelper(this);
+            mGameServicesHelper.enableDebugLog(mDebugLog, mDebugTag);
+            mGameServicesHelper.setup(this, mRequestedClients, mAdditionalScopes);
+            
+            initBilling();
+    	}          
+    }
+    
+    private void initBilling() {   	
+    	BillingHelper.setup(this);
+    }
+    
+    @Override
+    protected void onDestroy() {
+    	instance = null;
+    	// Runs even when onCreate skipped billing setup because the device was offline.
+    	BillingHelper.getInstance().disposeHelper(this);
+		super.onDestroy();
+	}
+
+	@Override
+    protected void onStart() {
+        super.onStart();              
+        if(isOnline()){
+        	// The helper is created lazily here when the activity was created offline and the
+        	// network appeared before onStart.
+        	if (mGameServicesHelper == null){
+        		mGameServicesHelper = new GameHelper(this);
+                mGameServicesHelper.enableDebugLog(mDebugLog, mDebugTag);
+                mGameServicesHelper.setup(this, mRequestedClients, mAdditionalScopes);
+        	}
+        	mGameServicesHelper.onStart(this);
+        	FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+        }
+    }
+    
+    @Override
+    protected void onStop(){
+    	super.onStop();
+    	if(isOnline()){
+    		// Assumes onStart created the helper; if connectivity appears between onStart and
+    		// onStop while offline at both onCreate and onStart, this call hits null.
+    		mGameServicesHelper.onStop();
+    		FlurryAgent.onEndSession(this);
+    	}
+    	// Stopping always kills the whole process, so the activity never survives being
+    	// backgrounded and onDestroy may never run.
+    	android.os.Process.killProcess(android.os.Process.myPid());
+    }
+    
+    public static SpaceSlide getInstance(){
+    	return instance;
+    }
+    
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    	
+    	super.onActivityResult(requestCode, resultCode, data);
+    	
+    	// Twitter success reports empty token strings; any other result code from the Twitter
+    	// login activity is ignored.
+    	if (requestCode == TwitterHelper.TWITTER_LOGIN_ACTIVITY && resultCode == RESULT_OK) {
+			PlatformWrapper.twitterDidLogin("", "");
+		}
+    	
+    	// billing purchase flow
+    	if (requestCode == 3033){
+    		BillingHelper.getInstance().onPruchaseResult(requestCode, resultCode, data);
+    	}
+    	
+    	// Runs for every request code, and mGameServicesHelper is null when the activity was
+    	// created and started offline, so a result arriving then throws.
+    	mGameServicesHelper.onActivityResult(requestCode, resultCode, data);
+    	if (requestCode == GameServicesHelper.GP_SHARE_ACTIVITY && resultCode == RESULT_OK){
+    		PlatformWrapper.googlePlusDidPostNative();
+    	}
+    	
+    	// Facebook login activity
+    	if (requestCode == 64206){
+    		Session.getActiveSession().onActivityResult(this, requestCode, resultCode, data);
+    	}
+    	
+    	if (requestCode == VkHelper.VK_LOGIN_ACTIVITY ){
+    		PlatformWrapper.onVkLoginActitivyResult(resultCode, data);
+    	}
+    	
+    }
+	
+	@Override
+	public void onSignInFailed() {
+		
+	}
+
+	@Override
+	public void onSignInSucceeded() {
+		PlatformWrapper.googlePlusDidLoginNative();
+	}
+
+	public GameHelper getGameHelper() {
+        return mGameServicesHelper;
+    }
+	
+	public boolean isOnline() {
+	    ConnectivityManager cm =
+	        (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
+	    NetworkInfo netInfo = cm.getActiveNetworkInfo();
+	    // Counts a connecting network as online, so callers may act before the connection is
+	    // usable.
+	    if (netInfo != null && netInfo.isConnectedOrConnecting()) {
+	        return true;
+	    }
+	    return false;
+	}
+}
