@@ -409,6 +409,7 @@ public class PlatformWrapper
 			
 			@Override
 			public void run() {
+				createArray(responseList.size());
 				int j = 0;
 				try {
 					for (String thisResponse : responseList) {

@@ -1,9 +1,11 @@
 package com.ellevo.spaceslide;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.provider.MediaStore;
 
 import com.facebook.Session;
 import com.flurry.android.FlurryAgent;
@@ -13,6 +15,8 @@ import com.ellevo.utils.BillingHelper;
 import com.ellevo.utils.GameServicesHelper;
 import com.ellevo.utils.TwitterHelper;
 import com.ellevo.utils.VkHelper;
+
+import java.io.IOException;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 
@@ -65,8 +69,10 @@ public class SpaceSlide extends Cocos2dxActivity implements GameHelper.GameHelpe
     @Override
     protected void onDestroy() {
     	instance = null;
-    	// Runs even when onCreate skipped billing setup because the device was offline.
-    	BillingHelper.getInstance().disposeHelper(this);
+    	// There is no helper when onCreate skipped billing setup because the device was offline.
+    	if (BillingHelper.getInstance() != null) {
+    		BillingHelper.getInstance().disposeHelper(this);
+    	}
 		super.onDestroy();
 	}
 
@@ -89,9 +95,9 @@ public class SpaceSlide extends Cocos2dxActivity implements GameHelper.GameHelpe
     @Override
     protected void onStop(){
     	super.onStop();
-    	if(isOnline()){
-    		// Assumes onStart created the helper; if connectivity appears between onStart and
-    		// onStop while offline at both onCreate and onStart, this call hits null.
+    	// There is no helper (and no analytics session) when the activity was created and started
+    	// offline.
+    	if(isOnline() && mGameServicesHelper != null){
     		mGameServicesHelper.onStop();
     		FlurryAgent.onEndSession(this);
     	}
@@ -120,9 +126,11 @@ public class SpaceSlide extends Cocos2dxActivity implements GameHelper.GameHelpe
     		BillingHelper.getInstance().onPruchaseResult(requestCode, resultCode, data);
     	}
     	
-    	// Runs for every request code, and mGameServicesHelper is null when the activity was
-    	// created and started offline, so a result arriving then throws.
-    	mGameServicesHelper.onActivityResult(requestCode, resultCode, data);
+    	// Runs for every request code; there is no helper when the activity was created and
+    	// started offline.
+    	if (mGameServicesHelper != null) {
+    		mGameServicesHelper.onActivityResult(requestCode, resultCode, data);
+    	}
     	if (requestCode == GameServicesHelper.GP_SHARE_ACTIVITY && resultCode == RESULT_OK){
     		PlatformWrapper.googlePlusDidPostNative();
     	}
@@ -134,6 +142,18 @@ public class SpaceSlide extends Cocos2dxActivity implements GameHelper.GameHelpe
     	
     	if (requestCode == VkHelper.VK_LOGIN_ACTIVITY ){
     		PlatformWrapper.onVkLoginActitivyResult(resultCode, data);
+    	}
+    	
+    	// PlatformWrapper.choosePhoto: 1 is the camera, 2 the gallery
+    	if (requestCode == 1 && resultCode == RESULT_OK) {
+    		PlatformWrapper.photoChoosen((Bitmap) data.getExtras().get("data"));
+    	}
+    	if (requestCode == 2 && resultCode == RESULT_OK) {
+    		try {
+    			PlatformWrapper.photoChoosen(MediaStore.Images.Media.getBitmap(getContentResolver(), data.getData()));
+    		} catch (IOException e) {
+    			e.printStackTrace();
+    		}
     	}
     	
     }

@@ -43,7 +43,8 @@ public class BillingHelper {
 	
 	private BillingHelper(Activity activity) {
 		
-		activity.bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND"),
+		// The store app's package makes the intent explicit, as bindService requires since Android 5
+		activity.bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
 				mServiceConnection, Context.BIND_AUTO_CREATE);
 	}
 	

@@ -2,7 +2,6 @@ package com.ellevo.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Environment;
 import android.preference.PreferenceManager;
 
 import com.ellevo.spaceslide.PlatformWrapper;
@@ -121,7 +120,7 @@ public class TwitterHelper {
 			
 	}
 	
-	public void updateTwitterStatus(File file, final String statusString) {
+	public void updateTwitterStatus(final File file, final String statusString) {
 
 		new Thread(new Runnable() {
 			
@@ -132,8 +131,7 @@ public class TwitterHelper {
 						
 						StatusUpdate status = new StatusUpdate(statusString);
 			
-						File imgFile = new File(Environment.getExternalStorageDirectory() + "/photo", "IMG_0010.JPG");
-						status.setMedia(imgFile);
+						status.setMedia(file);
 						
 						twitter.updateStatus(status);
 						
