@@ -58,6 +58,11 @@ public class TwitterApiServer {
 		while (m.find()) {
 			oauth.put(m.group(1), URLDecoder.decode(m.group(2), StandardCharsets.UTF_8));
 		}
+		for (String param : body.split("&")) {
+			if (param.startsWith("oauth_verifier=")) {
+				oauth.put("oauth_verifier", param.substring("oauth_verifier=".length()));
+			}
+		}
 
 		if (path.equals("/oauth/request_token")) {
 			String token = "request-" + (++sIssued);

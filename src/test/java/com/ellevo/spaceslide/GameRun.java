@@ -76,6 +76,10 @@ public abstract class GameRun {
 
 	private static boolean workerBusy() {
 		for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			// A thread just started has no frames yet
+			if (thread.getKey().getName().startsWith("Thread-") && thread.getValue().length == 0) {
+				return true;
+			}
 			if (thread.getKey() != Thread.currentThread()) {
 				for (StackTraceElement frame : thread.getValue()) {
 					if (frame.getClassName().startsWith("com.ellevo.")) {
