@@ -43,7 +43,7 @@ public class BillingHelper {
 	
 	private BillingHelper(Activity activity) {
 		
-		// The store app's package makes the intent explicit, as bindService requires since Android 5
+		// The store app's package makes the intent explicit, as bindService requires from target SDK 21 on
 		activity.bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
 				mServiceConnection, Context.BIND_AUTO_CREATE);
 	}
