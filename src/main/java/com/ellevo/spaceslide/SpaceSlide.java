@@ -101,9 +101,11 @@ public class SpaceSlide extends Cocos2dxActivity implements GameHelper.GameHelpe
     		mGameServicesHelper.onStop();
     		FlurryAgent.onEndSession(this);
     	}
-    	// Stopping always kills the whole process, so the activity never survives being
-    	// backgrounded and onDestroy may never run.
-    	android.os.Process.killProcess(android.os.Process.myPid());
+    	// Only leaving the game kills the whole process; a stop for another activity (a login, a
+    	// purchase) or another app keeps it, so their results still arrive.
+    	if (isFinishing()) {
+    		android.os.Process.killProcess(android.os.Process.myPid());
+    	}
     }
     
     public static SpaceSlide getInstance(){

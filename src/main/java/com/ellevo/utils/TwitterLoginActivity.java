@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
@@ -57,10 +58,17 @@ public class TwitterLoginActivity extends Activity {
 				
 				try {
 					requestToken = TwitterHelper.getInstance(SpaceSlide.getInstance()).getTwitter().getOAuthRequestToken();
-					webView.loadUrl(requestToken.getAuthorizationURL());
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							webView.loadUrl(requestToken.getAuthorizationURL());
+						}
+					});
 
 				} catch (TwitterException e) {					
 					e.printStackTrace();
+					progressDialog.dismiss();
+					finish();
 				}
 				
 			}
@@ -78,6 +86,7 @@ public class TwitterLoginActivity extends Activity {
             this.context = context;
         }
      
+        @JavascriptInterface
         public void showHTML(String html) {
         	
         	String result = html;

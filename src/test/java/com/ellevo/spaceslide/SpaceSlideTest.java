@@ -42,8 +42,8 @@ public class SpaceSlideTest extends GameRun {
 		assertNotNull(BillingHelper.getInstance());
 		assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
 		assertEquals(List.of("onStartSession YOUR_FLURRY_API_KEY"), analytics());
-		controller.pause().stop();
-		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+		controller.pause().stop(); // as when a login or purchase screen opens
+		assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
 		assertEquals("onEndSession", analytics().get(1));
 		controller.destroy();
 		assertNull(BillingHelper.getInstance());
@@ -126,5 +126,7 @@ public class SpaceSlideTest extends GameRun {
 		assertEquals("https://example.org/news", view.getDataString());
 		PlatformWrapper.terminate();
 		assertTrue(activity.isFinishing());
+		controller.pause().stop();
+		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
 	}
 }

@@ -2,11 +2,14 @@ package com.ellevo.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
 
 import com.ellevo.spaceslide.GameRun;
 import com.ellevo.spaceslide.PlatformWrapper;
@@ -23,11 +26,29 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowWebView;
 
 /** TwitterHelper keeps its token for the whole run: the logins run first (by name), the posts after them. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
+@Config(shadows = TwitterTest.UiThreadWebView.class)
 public class TwitterTest extends GameRun {
+
+	/** Notes the thread that loads a page: Android lets a WebView be used on the UI thread only. */
+	@Implements(WebView.class)
+	public static class UiThreadWebView extends ShadowWebView {
+		static Thread loader;
+
+		@Implementation
+		@Override
+		protected void loadUrl(String url) {
+			loader = Thread.currentThread();
+			super.loadUrl(url);
+		}
+	}
 
 	@Before
 	public void startTwitter() throws Exception {
@@ -39,6 +60,7 @@ public class TwitterTest extends GameRun {
 	private TwitterLoginActivity authorize(Intent intent, boolean withPin) throws Exception {
 		TwitterLoginActivity login = Robolectric.buildActivity(TwitterLoginActivity.class, intent).setup().get();
 		awaitWorkers();
+		assertSame(Looper.getMainLooper().getThread(), UiThreadWebView.loader);
 		String page;
 		try (InputStream in = new URL(shadowOf(login.webView).getLastLoadedUrl()).openStream()) {
 			page = new String(in.readAllBytes());
