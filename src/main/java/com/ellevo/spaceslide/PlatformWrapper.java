@@ -469,9 +469,9 @@ public class PlatformWrapper
 	public static void choosePhoto()
 	{
 		
-		final SpaceSlide tatami = SpaceSlide.getInstance();
+		final SpaceSlide activity = SpaceSlide.getInstance();
 		final CharSequence [] items = {"camera", "gallery"};
-		final AlertDialog.Builder builder = new AlertDialog.Builder(tatami);
+		final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle("Select");
 
         builder.setItems(items, new DialogInterface.OnClickListener() {
@@ -481,7 +481,7 @@ public class PlatformWrapper
                     Intent camIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     // Request code 1 marks the camera result and request code 2 marks the gallery
                     // result. The activity's result handling must use the same codes.
-                    tatami.startActivityForResult(Intent.createChooser(camIntent,"Select Picture"),1);
+                    activity.startActivityForResult(Intent.createChooser(camIntent,"Select Picture"),1);
                     dialog.dismiss();
                 }
                 else if(items[item] == "gallery")
@@ -489,7 +489,7 @@ public class PlatformWrapper
                     Intent intent = new Intent();
                     intent.setType("image/*");
                     intent.setAction(Intent.ACTION_GET_CONTENT);
-                    tatami.startActivityForResult(Intent.createChooser(intent,"Select Picture"),2);
+                    activity.startActivityForResult(Intent.createChooser(intent,"Select Picture"),2);
                     dialog.dismiss();
                 }
             }
@@ -497,7 +497,7 @@ public class PlatformWrapper
         
         // The dialog is created and shown on the UI thread, because this method may be called from
         // another thread. The builder is prepared beforehand on the calling thread.
-        tatami.runOnUiThread(new Runnable(){
+        activity.runOnUiThread(new Runnable(){
 			public void run(){
 		        AlertDialog alert = builder.create();
 		        alert.show();
