@@ -454,7 +454,7 @@ public class PlatformWrapper
 	{
 		if (isOnline())
 		{
-			BillingHelper.getInstance().puchase(getActivity(), productId);
+			BillingHelper.getInstance().purchase(getActivity(), productId);
 		}
 	}
 	

@@ -125,7 +125,7 @@ public class SpaceSlide extends Cocos2dxActivity implements GameHelper.GameHelpe
     	
     	// billing purchase flow
     	if (requestCode == 3033){
-    		BillingHelper.getInstance().onPruchaseResult(requestCode, resultCode, data);
+    		BillingHelper.getInstance().onPurchaseResult(requestCode, resultCode, data);
     	}
     	
     	// Runs for every request code; there is no helper when the activity was created and

@@ -101,7 +101,7 @@ public class BillingHelper {
 		
 	}
 	
-	public void puchase(final Activity context, final String productId) {
+	public void purchase(final Activity context, final String productId) {
 		
 		new Thread(new Runnable() {
 			@Override
@@ -137,7 +137,7 @@ public class BillingHelper {
 	
 	
 	
-	public void onPruchaseResult(int requestCode, int resultCode, Intent data) {
+	public void onPurchaseResult(int requestCode, int resultCode, Intent data) {
 		
 		if (requestCode == PURCHASE_CODE) {
 			

@@ -57,7 +57,7 @@ public class TwitterHelper {
 		twitter = TwitterFactory.getSingleton();
 		twitter.setOAuthConsumer(twitterConsumerKey, twitterConsumerSecret);
 		
-		accessToken = getTwitterAccesToken(context);
+		accessToken = getTwitterAccessToken(context);
 
 		if (accessToken != null) {
 			twitter.setOAuthAccessToken(accessToken);
@@ -68,7 +68,7 @@ public class TwitterHelper {
 		return twitter;
 	}
 	
-	public void storeTwitterAccesToken(Context context, String accessKey, String accessSecret) {
+	public void storeTwitterAccessToken(Context context, String accessKey, String accessSecret) {
 		
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 		sp.edit().putString("twitterKey", accessKey).commit();
@@ -80,7 +80,7 @@ public class TwitterHelper {
 		return accessToken != null;
 	}
 	
-	public AccessToken getTwitterAccesToken(Context context) {
+	public AccessToken getTwitterAccessToken(Context context) {
 		
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 		
@@ -152,7 +152,7 @@ public class TwitterHelper {
 			accessToken =  twitter.getOAuthAccessToken(requestToken, pin);
 			twitter.setOAuthAccessToken(accessToken);
 			
-			storeTwitterAccesToken(SpaceSlide.getInstance(), accessToken.getToken(), accessToken.getTokenSecret());
+			storeTwitterAccessToken(SpaceSlide.getInstance(), accessToken.getToken(), accessToken.getTokenSecret());
 			success = true;
 			
         } catch (TwitterException e) {

@@ -81,7 +81,7 @@ public class TwitterTest extends GameRun {
 		shadowOf(activity).receiveResult(started.intent, shadowOf(login).getResultCode(), null);
 		assertEquals(List.of(List.of("twitterDidLogin", "", "")), nativeCalls());
 		assertTrue(PlatformWrapper.isTwitterLoggedIn(false));
-		assertTrue(TwitterHelper.getInstance(activity).getTwitterAccesToken(activity).getToken().startsWith("access-"));
+		assertTrue(TwitterHelper.getInstance(activity).getTwitterAccessToken(activity).getToken().startsWith("access-"));
 	}
 
 	@Test
