@@ -124,7 +124,7 @@ public class SpaceSlide extends Cocos2dxActivity implements GameHelper.GameHelpe
 		}
     	
     	// billing purchase flow
-    	if (requestCode == 3033){
+    	if (requestCode == BillingHelper.PURCHASE_CODE){
     		BillingHelper.getInstance().onPurchaseResult(requestCode, resultCode, data);
     	}
     	
@@ -138,7 +138,7 @@ public class SpaceSlide extends Cocos2dxActivity implements GameHelper.GameHelpe
     	}
     	
     	// Facebook login activity
-    	if (requestCode == 64206){
+    	if (requestCode == Session.DEFAULT_AUTHORIZE_ACTIVITY_CODE){
     		Session.getActiveSession().onActivityResult(this, requestCode, resultCode, data);
     	}
     	
