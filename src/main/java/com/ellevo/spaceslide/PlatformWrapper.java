@@ -2,7 +2,6 @@ package com.ellevo.spaceslide;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -245,8 +244,7 @@ public class PlatformWrapper
 	{
 		if (isOnline() && isGameHelperConnected(false))
 		{
-			GamesClient mGamesClient = getGameHelper().getGamesClient();
-			mGamesClient.submitScore(leaderboardId, value);
+			getGameHelper().getGamesClient().submitScore(leaderboardId, value);
 		}
 	}
 	
@@ -567,8 +565,7 @@ public class PlatformWrapper
 	{
 		if (isOnline())
 		{
-			Context context = getActivity();
-			Appirater.showRateDialog(context);
+			Appirater.showRateDialog(getActivity());
 		}
 	}
 	

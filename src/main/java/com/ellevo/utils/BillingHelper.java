@@ -118,8 +118,7 @@ public class BillingHelper {
 						PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
 				        context.startIntentSenderForResult(pendingIntent.getIntentSender(),
 				        		PURCHASE_CODE, new Intent(),
-				                Integer.valueOf(0).intValue(), Integer.valueOf(0).intValue(),
-				                Integer.valueOf(0).intValue());
+				                0, 0, 0);
 					} else if (responseCode == 7) { // 7 is response for ITEM_ALREADY_OWNED error
 						purchaseCompleted(productId);
 					}

@@ -97,8 +97,6 @@ public class TwitterHelper {
 	
 	public void updateTwitterStatus(final String status) {
 	
-		final  String status_ = status;
-		
 		new Thread(new Runnable() {
 			
 			@Override
@@ -107,7 +105,7 @@ public class TwitterHelper {
 			
 				try
 				{
-					twitter.updateStatus(status_);
+					twitter.updateStatus(status);
 					PlatformWrapper.twitterDidPostNative();
 				}
 				catch (TwitterException e)

@@ -89,8 +89,7 @@ public class TwitterLoginActivity extends Activity {
         @JavascriptInterface
         public void showHTML(String html) {
         	
-        	String result = html;
-            StringBuilder buf = new StringBuilder(result); 
+            StringBuilder buf = new StringBuilder(html); 
             String pin = getPin(buf);
             
             if (pin != null) {
@@ -152,7 +151,7 @@ public class TwitterLoginActivity extends Activity {
 		    StringBuilder buf2 = new StringBuilder(frag);
 		    start = buf2.indexOf("<code>");
 		    end = buf2.indexOf("</code>");
-		    pin = buf2.substring(start + new String("<code>").length(), end);
+		    pin = buf2.substring(start + "<code>".length(), end);
 			  
 		  }
 			  
